@@ -138,6 +138,15 @@ public class COM_TORBEREX_CreationActivity extends Activity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Lets go of this screen unless a newer one has already taken its place.
+		if (cn1 == this) {
+			cn1 = null;
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Returns the text after the last dot, e.g. "a.b.mp4" gives "mp4"; with no dot, lastIndexOf is
 	 * -1, so the whole name "clip" is returned.
@@ -307,17 +316,23 @@ public class COM_TORBEREX_CreationActivity extends Activity {
 				if (filepath.get(position).endsWith(".webp")) {
 					viewHolder.duration.setVisibility(View.GONE);
 				} else {
-					// Duration is read on every bind. If the metadata is absent, parseLong throws,
-					// release is skipped, and the exception leaves getView.
+					// Duration is read on every bind. A file that can't be read, or has no duration
+					// metadata (parseLong throws on null), shows "00:00"; the retriever is always released.
 					MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-					retriever.setDataSource(COM_TORBEREX_CreationActivity.this, Uri.fromFile(new File(filepath.get(position))));
-					String time = retriever
-							.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-					long timeInMillisec = Long.parseLong(time);
+					long timeInMillisec = 0;
+					try {
+						retriever.setDataSource(COM_TORBEREX_CreationActivity.this, Uri.fromFile(new File(filepath.get(position))));
+						String time = retriever
+								.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+						timeInMillisec = Long.parseLong(time);
+					} catch (RuntimeException e) {
+						// timeInMillisec stays 0
+					} finally {
+						retriever.release();
+					}
 
 					String duration = convertMillieToHMmSs(timeInMillisec);
 					viewHolder.duration.setText(duration);
-					retriever.release();
 				}
 
 				Glide.with(cn).load("file:///" + filepath.get(position))

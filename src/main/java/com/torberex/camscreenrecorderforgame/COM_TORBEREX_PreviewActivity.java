@@ -8,7 +8,6 @@ import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.StrictMode;
@@ -28,6 +27,7 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import androidx.annotation.Nullable;
+import androidx.core.content.FileProvider;
 
 import com.ayoubfletcher.consentsdk.ConsentSDK;
 import com.google.android.gms.ads.AdListener;
@@ -61,7 +61,7 @@ public class COM_TORBEREX_PreviewActivity extends Activity {
     InterstitialAd interstitialAd;
     /**
      * seekUpdation reposts this runnable, so each post starts a chain that refreshes roughly every
-     * 10 ms; the shown code never removes it.
+     * 10 ms; onDestroy removes every chain.
      */
     Runnable run = new Runnable() {
         public void run() {
@@ -133,6 +133,7 @@ public class COM_TORBEREX_PreviewActivity extends Activity {
             // getFrameAtTime takes microseconds, so 1000 means 1 ms. The frame becomes the poster
             // in onPause. If the call fails, bitmap stays null.
             bitmap = mMediaMetadataRetriever.getFrameAtTime(1000);
+            mMediaMetadataRetriever.release();
         } catch (Exception e) {
             e.toString();
         }
@@ -154,7 +155,10 @@ public class COM_TORBEREX_PreviewActivity extends Activity {
             public void onClick(View view) {
                 Intent intentShareFile = new Intent(Intent.ACTION_SEND);
                 intentShareFile.setType("video/*");
-                intentShareFile.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + new File(new_url).getAbsolutePath()));
+                // A content URI with a read grant, so the receiving app can open the file.
+                intentShareFile.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(mContext,
+                        getPackageName() + ".fileprovider", new File(new_url)));
+                intentShareFile.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 VmPolicy.Builder builder = new VmPolicy.Builder();
                 StrictMode.setVmPolicy(builder.build());
                 startActivity(Intent.createChooser(intentShareFile, "Share Video"));
@@ -196,6 +200,12 @@ public class COM_TORBEREX_PreviewActivity extends Activity {
         });
     }
 
+
+    @Override
+    protected void onDestroy() {
+        seekHandler.removeCallbacks(run);
+        super.onDestroy();
+    }
 
     @Override
     public void onPause() {

@@ -15,11 +15,13 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
 import com.google.android.gms.ads.AdView;
@@ -119,10 +121,13 @@ public class AppTest {
         File a = put(recordings, "a.mp4", 65_000);
         File c = put(recordings, "c.MP4", 3_725_000);
         put(recordings, "b.webp", 0);
+        File unread = new File(recordings, "0.mp4");
+        unread.createNewFile();
         COM_TORBEREX_CreationActivity gallery = gallery();
-        assertEquals(Arrays.asList(c.getPath(), a.getPath()), COM_TORBEREX_CreationActivity.aljpg);
+        assertEquals(Arrays.asList(c.getPath(), a.getPath(), unread.getPath()), COM_TORBEREX_CreationActivity.aljpg);
         assertEquals("01:02:05", duration(gallery.grid2, 0).getText().toString());
         assertEquals("01:05", duration(gallery.grid2, 1).getText().toString());
+        assertEquals("00:00", duration(gallery.grid2, 2).getText().toString());
         assertTrue(screenshots.isDirectory());
         assertEquals(0, gallery.grid1.getCount());
     }
@@ -199,6 +204,8 @@ public class AppTest {
         controller.pause();
         assertFalse(preview.bg_video.isPlaying());
         assertTrue(frame.sameAs(((BitmapDrawable) preview.bg_video.getBackground()).getBitmap()));
+        controller.stop().destroy();
+        assertFalse(preview.seekHandler.hasCallbacks(preview.run));
     }
 
     @Test
@@ -212,7 +219,14 @@ public class AppTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("video/*", send.getType());
-        assertEquals("file://" + clip.getAbsolutePath(), send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        // The receiving app opens the same file through the app's provider.
+        Robolectric.setupContentProvider(FileProvider.class);
+        try (ParcelFileDescriptor opened = app.getContentResolver().openFileDescriptor(stream, "r")) {
+            assertEquals(clip.length(), opened.getStatSize());
+        }
     }
 
     @Test
