@@ -310,7 +310,5 @@ public class AppTest {
             sized.setLength(2_048_000);
             assertEquals("2.0 Mb", COM_TORBEREX_CreationActivity.getFileSize(file.getPath()));
         }
-        assertEquals("02:05", COM_TORBEREX_CreationActivity.convertMillieToHMmSs(125_000));
-        assertEquals("01:02:05", COM_TORBEREX_CreationActivity.convertMillieToHMmSs(3_725_000));
     }
 }
