@@ -25,7 +25,6 @@ import androidx.annotation.Nullable;
 
 import com.ayoubfletcher.consentsdk.ConsentSDK;
 import com.bumptech.glide.Glide;
-import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.torberex.camscreenrecorderforgame.Libclasses.COM_TORBEREX_Utilsa;
@@ -157,9 +156,7 @@ public class COM_TORBEREX_CreationActivity extends Activity {
 		String fileName = file.getName();
 
 		try {
-			String ext = fileName.substring(fileName.lastIndexOf(".") + 1);
-
-			return ext;
+			return fileName.substring(fileName.lastIndexOf(".") + 1);
 		} catch (Exception e) {
 			return "";
 		}
@@ -181,7 +178,6 @@ public class COM_TORBEREX_CreationActivity extends Activity {
 			for (int i = 0; i < files.length; i++) {
 
 				String type = getFileExtension(files[i].getPath());
-				String filename = files[i].getName();
 
 				if (type.equalsIgnoreCase("mp4")) {
 
@@ -205,7 +201,6 @@ public class COM_TORBEREX_CreationActivity extends Activity {
 		if (files != null) {
 			for (int i = 0; i < files.length; i++) {
 				String type = getFileExtension(files[i].getPath());
-				String filename = files[i].getName();
 
 				if (type.equalsIgnoreCase("webp")) {
 					aljpg1.add(files[i].getPath());
@@ -379,8 +374,6 @@ public class COM_TORBEREX_CreationActivity extends Activity {
 		adView1.setAdUnitId(COM_TORBEREX_SplashActivity.banner);
 
 		adContainerView.addView(adView1);
-
-		AdRequest adRequest = new AdRequest.Builder().build();
 
 		AdSize adSize = getAdSize();
 		adView1.setAdSize(adSize);
