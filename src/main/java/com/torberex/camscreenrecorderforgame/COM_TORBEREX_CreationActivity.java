@@ -56,10 +56,10 @@ public class COM_TORBEREX_CreationActivity extends Activity {
 
 		cn1 = this;
 
-		grid2 = (GridView) findViewById(R.id.grid2);
-		grid1 = (GridView) findViewById(R.id.grid1);
-		video = (TextView) findViewById(R.id.video);
-		ssbtn = (TextView) findViewById(R.id.ss);
+		grid2 = findViewById(R.id.grid2);
+		grid1 = findViewById(R.id.grid1);
+		video = findViewById(R.id.video);
+		ssbtn = findViewById(R.id.ss);
 		video.setBackgroundResource(R.drawable.bg_left);
 		path = Environment.getExternalStorageDirectory() + "/"
 				+ getResources().getString(R.string.app_name) + "/Screen Recorder/";
@@ -292,13 +292,13 @@ public class COM_TORBEREX_CreationActivity extends Activity {
 							R.layout.com_torberex_adapter_creation, parent,
 							false);
 
-					viewHolder.image = (ImageView) convertView
+					viewHolder.image = convertView
 							.findViewById(R.id.imageView1);
-					viewHolder.image2 = (ImageView) convertView
+					viewHolder.image2 = convertView
 							.findViewById(R.id.imageView2);
-					viewHolder.duration = (TextView) convertView
+					viewHolder.duration = convertView
 							.findViewById(R.id.duration);
-					viewHolder.bcborder = (LinearLayout) convertView.findViewById(R.id.rope1);
+					viewHolder.bcborder = convertView.findViewById(R.id.rope1);
 
 					convertView.setTag(viewHolder);
 

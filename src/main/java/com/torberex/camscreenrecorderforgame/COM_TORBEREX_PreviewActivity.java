@@ -86,17 +86,17 @@ public class COM_TORBEREX_PreviewActivity extends Activity {
         loadInterstitial();
         mContext = this;
 
-        bg_video = (VideoView) findViewById(R.id.bg_video);
-        top_bar = (LinearLayout) findViewById(R.id.top_bar);
-        share = (ImageView) findViewById(R.id.share);
-        delete = (ImageView) findViewById(R.id.delete);
-        back = (ImageView) findViewById(R.id.back);
-        center_lay = (RelativeLayout) findViewById(R.id.center_lay);
-        play_lay = (LinearLayout) findViewById(R.id.play_lay);
-        start_time = (COM_TORBEREX_FontTextView) findViewById(R.id.start_time);
-        end_time = (COM_TORBEREX_FontTextView) findViewById(R.id.end_time);
-        play_pause = (ImageView) findViewById(R.id.play_pause);
-        player_seek = (SeekBar) findViewById(R.id.player_seek);
+        bg_video = findViewById(R.id.bg_video);
+        top_bar = findViewById(R.id.top_bar);
+        share = findViewById(R.id.share);
+        delete = findViewById(R.id.delete);
+        back = findViewById(R.id.back);
+        center_lay = findViewById(R.id.center_lay);
+        play_lay = findViewById(R.id.play_lay);
+        start_time = findViewById(R.id.start_time);
+        end_time = findViewById(R.id.end_time);
+        play_pause = findViewById(R.id.play_pause);
+        player_seek = findViewById(R.id.player_seek);
         // The seek bar only reflects playback; the user cannot drag it.
         player_seek.setEnabled(false);
 

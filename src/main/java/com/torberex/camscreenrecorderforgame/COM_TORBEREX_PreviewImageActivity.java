@@ -30,8 +30,8 @@ public class COM_TORBEREX_PreviewImageActivity extends Activity {
 
         setContentView(R.layout.com_torberex_preview_image);
 
-        image = (ImageView) findViewById(R.id.image);
-        back = (ImageView) findViewById(R.id.back);
+        image = findViewById(R.id.image);
+        back = findViewById(R.id.back);
 
         new_url = getIntent().getStringExtra("path");
 
