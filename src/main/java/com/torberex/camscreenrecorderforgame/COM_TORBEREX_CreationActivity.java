@@ -3,6 +3,7 @@ package com.torberex.camscreenrecorderforgame;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
@@ -81,7 +82,7 @@ public class COM_TORBEREX_CreationActivity extends Activity {
 			@Override
 			public void onClick(View view) {
 				video.setBackgroundResource(R.drawable.bg_left);
-				ssbtn.setBackgroundColor(0);
+				ssbtn.setBackgroundColor(Color.TRANSPARENT);
 
 				grid1.setVisibility(View.GONE);
 				grid2.setVisibility(View.VISIBLE);
@@ -92,7 +93,7 @@ public class COM_TORBEREX_CreationActivity extends Activity {
 			@Override
 			public void onClick(View view) {
 				ssbtn.setBackgroundResource(R.drawable.bg_right);
-				video.setBackgroundColor(0);
+				video.setBackgroundColor(Color.TRANSPARENT);
 
 				grid1.setVisibility(View.VISIBLE);
 				grid2.setVisibility(View.GONE);

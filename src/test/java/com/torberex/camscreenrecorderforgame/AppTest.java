@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaMetadataRetriever;
@@ -145,12 +146,12 @@ public class AppTest {
         assertEquals(View.VISIBLE, gallery.grid1.getVisibility());
         assertEquals(View.GONE, gallery.grid2.getVisibility());
         assertEquals(R.drawable.bg_right, shadowOf(gallery.ssbtn.getBackground()).getCreatedFromResId());
-        assertEquals(0, ((ColorDrawable) gallery.video.getBackground()).getColor());
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) gallery.video.getBackground()).getColor());
         gallery.video.performClick();
         assertEquals(View.VISIBLE, gallery.grid2.getVisibility());
         assertEquals(View.GONE, gallery.grid1.getVisibility());
         assertEquals(R.drawable.bg_left, shadowOf(gallery.video.getBackground()).getCreatedFromResId());
-        assertEquals(0, ((ColorDrawable) gallery.ssbtn.getBackground()).getColor());
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) gallery.ssbtn.getBackground()).getColor());
     }
 
     @Test
