@@ -151,8 +151,8 @@ public class COM_TORBEREX_CreationActivity extends Activity {
 	 * Returns the text after the last dot, e.g. "a.b.mp4" gives "mp4"; with no dot, lastIndexOf is
 	 * -1, so the whole name "clip" is returned.
 	 */
-	public static String getFileExtension(String Uri) {
-		File file = new File(Uri);
+	public static String getFileExtension(String filePath) {
+		File file = new File(filePath);
 
 		String fileName = file.getName();
 
@@ -272,13 +272,13 @@ public class COM_TORBEREX_CreationActivity extends Activity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return arg0;
+		public Object getItem(int position) {
+			return position;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override

@@ -227,8 +227,8 @@ public class COM_TORBEREX_PreviewActivity extends Activity {
 
         // The play button is a square 100/1080 of the width, e.g. 1080 px gives 100 and 720 px
         // gives 66.
-        RelativeLayout.LayoutParams lpnxtarrow = new RelativeLayout.LayoutParams(((wid * 100) / 1080), ((wid * 100) / 1080));
-        play_pause.setLayoutParams(lpnxtarrow);
+        RelativeLayout.LayoutParams lpPlayPause = new RelativeLayout.LayoutParams(((wid * 100) / 1080), ((wid * 100) / 1080));
+        play_pause.setLayoutParams(lpPlayPause);
     }
 
     public void seekUpdation() {
